@@ -66,6 +66,7 @@ public class MainActivity extends Activity implements
 		usernameField.setText(usrIGOCHO);
 		passwordField.setText(pasIGOCHO);
 		role = (TextView) findViewById(R.id.textView7);
+		method = (TextView) findViewById(R.id.method);
 		final Button btn1 = (Button)findViewById(R.id.button1);
 		btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
