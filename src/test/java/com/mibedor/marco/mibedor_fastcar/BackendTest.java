@@ -55,10 +55,14 @@ abstract class BackendTest {
         }
     }
 
-    /** Signs in on the sign-in screen and returns the screen that it opens. */
-    static Intent signIn(MainActivity main, String user, String password) throws InterruptedException {
+    static void type(MainActivity main, String user, String password) {
         ((EditText) main.findViewById(R.id.editText1)).setText(user);
         ((EditText) main.findViewById(R.id.editText2)).setText(password);
+    }
+
+    /** Signs in on the sign-in screen and returns the screen that it opens. */
+    static Intent signIn(MainActivity main, String user, String password) throws InterruptedException {
+        type(main, user, password);
         main.findViewById(R.id.button2).performClick();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);

@@ -67,21 +67,21 @@ public class MainActivityTest {
         assertEquals(0, salida[0]);
     }
 
-    @Test
-    public void passwordRecoveryOpensItsPage() {
+    private void assertOpensPage(int button, String url) {
         MainActivity main = abrir();
-        main.findViewById(R.id.button3).performClick();
+        main.findViewById(button).performClick();
         Intent pagina = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pagina.getAction());
-        assertEquals("https://rides.example/APP/Frm_contra.php?ID_TIPO_USR=3", pagina.getDataString());
+        assertEquals(url, pagina.getDataString());
+    }
+
+    @Test
+    public void passwordRecoveryOpensItsPage() {
+        assertOpensPage(R.id.button3, "https://rides.example/APP/Frm_contra.php?ID_TIPO_USR=3");
     }
 
     @Test
     public void companyRegistrationOpensItsPage() {
-        MainActivity main = abrir();
-        main.findViewById(R.id.button20).performClick();
-        Intent pagina = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, pagina.getAction());
-        assertEquals("https://rides.example/APP/Frm_registro_empresa_prov.php", pagina.getDataString());
+        assertOpensPage(R.id.button20, "https://rides.example/APP/Frm_registro_empresa_prov.php");
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,8 +36,7 @@ public class SignInTest extends BackendTest {
     @Test
     public void badCredentialsAreRefused() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ((EditText) main.findViewById(R.id.editText1)).setText("marco");
-        ((EditText) main.findViewById(R.id.editText2)).setText("otra");
+        type(main, "marco", "otra");
         main.findViewById(R.id.button2).performClick();
         TextView estado = (TextView) main.findViewById(R.id.textView7);
         await(() -> estado.getText().length() > 0);
@@ -62,8 +60,7 @@ public class SignInTest extends BackendTest {
     @Test
     public void getSignInShowsTheMethodAndTheReply() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ((EditText) main.findViewById(R.id.editText1)).setText("lucia");
-        ((EditText) main.findViewById(R.id.editText2)).setText("ruta456");
+        type(main, "lucia", "ruta456");
         main.findViewById(R.id.button4).performClick();
         TextView respuesta = (TextView) main.findViewById(R.id.textView7);
         await(() -> respuesta.getText().length() > 0);
