@@ -23,6 +23,7 @@ import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -47,7 +48,7 @@ public class RidesBackend {
         }
 
         String unir(int desde, int hasta) {
-            return String.join("@@", java.util.Arrays.copyOfRange(campos, desde, hasta));
+            return String.join("@@", Arrays.copyOfRange(campos, desde, hasta));
         }
     }
 
@@ -72,7 +73,7 @@ public class RidesBackend {
             if (c[0].equals("chofer")) {
                 choferes.add(c);
             } else if (c[0].equals("servicio")) {
-                servicios.put(Integer.parseInt(c[1]), new Servicio(java.util.Arrays.copyOfRange(c, 1, c.length)));
+                servicios.put(Integer.parseInt(c[1]), new Servicio(Arrays.copyOfRange(c, 1, c.length)));
             } else if (c[0].equals("corporativo")) {
                 corporativos.add(c);
             }
@@ -162,7 +163,7 @@ public class RidesBackend {
             case "/APP/CHOF_loginpost.php": {
                 String[] c = chofer(p.get("username"), p.get("password"));
                 return c == null ? "0"
-                        : String.join("@@", java.util.Arrays.copyOfRange(c, 3, 13)) + "@@https://rides.example/";
+                        : String.join("@@", Arrays.copyOfRange(c, 3, 13)) + "@@https://rides.example/";
             }
             case "/APP/CHOF_Insertar_GEOLOC.php": {
                 int chofer = Integer.parseInt(p.get("Id_chofer"));
