@@ -54,7 +54,7 @@ public class RidesBackend {
 
     final List<String[]> choferes = new ArrayList<>();
     final Map<Integer, Servicio> servicios = new LinkedHashMap<>();
-    final List<String[]> corporativos = new ArrayList<>();
+    public final List<String[]> corporativos = new ArrayList<>();
     public final Map<Integer, String> posiciones = new HashMap<>();
     private final HttpsServer server;
 

@@ -82,7 +82,7 @@ public class CargarFoto extends AsyncTask<String, Void, String> {
             Log.i("GEOLOC RESULTADO: ", msj);
             return msj;
         } catch (Exception ex) {
-            buffer = new StringBuffer(ex.getMessage());
+            buffer = new StringBuffer(String.valueOf(ex.getMessage()));
             msj=buffer.toString();
             Log.i("GEOLOC ERROR: ", msj);
         }

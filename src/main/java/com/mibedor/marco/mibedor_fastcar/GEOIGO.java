@@ -29,6 +29,10 @@ public class GEOIGO extends Service {
     Context context;
     private Intent intent;
     private LocationManager locationManager;
+    // Bound to the main thread, which creates the service, so the reports run there.
+    private final Handler handler = new Handler();
+    // Time of the last GPS fix taken by the listener.
+    long tiempoGPS;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -41,9 +45,10 @@ public class GEOIGO extends Service {
         PowerManager powerManager = (PowerManager) this
                 .getSystemService(Context.POWER_SERVICE);
 
-        // A partial wake lock keeps the CPU running with the screen off. It is created here but
-        // not acquired.
+        // A partial wake lock keeps the CPU running with the screen off. It is held from here
+        // until onDestroy.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DoNotSleep");
+        wakeLock.acquire();
         Log.i("SERVICIO", "Service Created");
     }
     @Override
@@ -52,7 +57,7 @@ public class GEOIGO extends Service {
         Bundle extras = intent.getExtras();
         Log.i("GEOLOC LINK EXTRA: ", String.valueOf(extras));
         // Without extras, link and the coordinates keep their earlier values, which are null on
-        // the first start, and the interval is computed from 0.
+        // the first start, and the interval is computed from 0. No loop runs without a link.
         if(extras == null) {
             Log.i("GEOLOC LINK: ","null");
         } else {
@@ -78,8 +83,11 @@ public class GEOIGO extends Service {
         }catch(Exception e){
         }
 
-        // Each call to onStart begins another independent reporting loop.
-        runBUSQ();
+        // Each call to onStart replaces the pending report with a new loop.
+        handler.removeCallbacksAndMessages(null);
+        if (link != null) {
+            runBUSQ();
+        }
 
     }
 
@@ -96,17 +104,14 @@ public class GEOIGO extends Service {
 
     // Sends the current position to the server every tiempo_geolocP milliseconds
     public void runBUSQ() {
-        // The Handler is bound to the calling thread, which is the main thread when called from
-        // onStart, so run executes there.
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 cargarPreferenciasSTA();
-                // A network fix, when present, replaces the GPS values. When it is null, the last
-                // values from the listener are sent.
+                // A network fix replaces the GPS values only when it is newer than the last GPS fix.
+                // Otherwise the last values from the listener are sent.
                 Location location = locationManager.getLastKnownLocation("network");
-                if (location!=null) {
+                if (location!=null && location.getTime() > tiempoGPS) {
                     getLatt = String.valueOf(location.getLatitude());
                     getLongg = String.valueOf(location.getLongitude());
                 }
@@ -122,7 +127,7 @@ public class GEOIGO extends Service {
                 }
 
                 // The task reschedules itself whether or not the send failed, so reports continue
-                // while the process lives.
+                // until onDestroy removes it.
                 runBUSQ();
             }
         }, tiempo_geolocP);
@@ -137,6 +142,7 @@ public class GEOIGO extends Service {
                     try{
                         getLatt = String.valueOf(location.getLatitude());
                         getLongg = String.valueOf(location.getLongitude());
+                        tiempoGPS = location.getTime();
                         Log.i("SERVICIO LATLONG: ", getLatt.toString() + " " +getLongg.toString());
                     }catch(Exception e) {
                         e.printStackTrace();
@@ -173,12 +179,13 @@ public class GEOIGO extends Service {
     public void onDestroy() {
         Log.i("GEOLOC LINK: ", "TERMINO SERVICIO");
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         try {
             wakeLock.release();
+            locationManager.removeUpdates(listener);
         } catch (Exception e) {
             Log.i("GEOLOC LINK: ",e.getMessage());
         }
-        wakeLock.acquire();
     }
 
     public boolean isOnline() {

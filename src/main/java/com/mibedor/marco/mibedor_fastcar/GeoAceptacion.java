@@ -86,7 +86,7 @@ public class GeoAceptacion extends AsyncTask<String, Void, String> {
             msj=buffer.toString();
             return msj;
         } catch (Exception ex) {
-            buffer = new StringBuffer(ex.getMessage());
+            buffer = new StringBuffer(String.valueOf(ex.getMessage()));
             msj=buffer.toString();
             Log.i("GEOLOC ERROR: ", msj);
         }

@@ -77,7 +77,7 @@ public class GeoCorporativo extends AsyncTask<String, Void, String> {
             return msj;
         } catch (Exception ex) {
 
-            buffer = new StringBuffer(ex.getMessage());
+            buffer = new StringBuffer(String.valueOf(ex.getMessage()));
             msj=buffer.toString();
             Log.i("GEOLOC ERROR: ", msj);
         }
@@ -97,16 +97,18 @@ public class GeoCorporativo extends AsyncTask<String, Void, String> {
         // Markers are cleared before parsing, so a parse failure leaves the map empty.
         mMap.borrar();
         // Services are separated by "@@@@" and fields by "@". The fields are id, lat, lng, field 3
-        // and days since request. split always returns at least one element, so the sound also
-        // plays for an empty body.
+        // and days since request. An empty body means no services.
         String[] parts = result.split("@@@@");//Aqui separo los servicios
         Log.i("NO DE PARTES 1 : ", "PARTES 1 : "+parts.length);
         try {
             Log.i("NO DE PARTES: ", "PARTES: "+parts.length);
 
-            if (parts.length>0) {
+            if (!result.isEmpty()) {
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 MediaPlayer player=MediaPlayer.create(context1,notification);
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) { mp.release(); }
+                });
                 player.start();
                 for (int i = 0; i < parts.length; i++) {
                     // An entry with fewer than five fields throws. That stops the loop and skips

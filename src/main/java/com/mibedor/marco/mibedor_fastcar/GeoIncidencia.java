@@ -107,7 +107,7 @@ public class GeoIncidencia extends AsyncTask<String, Void, String> {
         catch (Exception ex) {
             // On failure the exception message becomes the result, and onPostExecute treats it
             // like a server reply.
-            msj= ex.getMessage();
+            msj= String.valueOf(ex.getMessage());
             Log.i("GEOLOC ERROR: ", msj);
         }
         return msj;

@@ -101,7 +101,7 @@ public class GeoLocActivity extends AsyncTask<String, Void, String> {
         catch (Exception ex) {
             // The exception message is returned as the result and reaches the "@@" parsing in
             // onPostExecute.
-            msj= ex.getMessage();
+            msj= String.valueOf(ex.getMessage());
             Log.i("GEOLOC ERROR: ", msj);
         }
         return msj;
@@ -130,6 +130,9 @@ public class GeoLocActivity extends AsyncTask<String, Void, String> {
                 // still plays it, but the markers and buttons are skipped.
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 MediaPlayer mp = MediaPlayer.create(context1, notification);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) { mp.release(); }
+                });
                 mp.start();
 
                 int SERV = Integer.parseInt(partes[0]);

@@ -98,7 +98,7 @@ public class GeoRecupActivity extends AsyncTask<String, Void, String> {
         catch (Exception ex) {
             // The exception message becomes the result. Parsing it in onPostExecute fails, which
             // leads to RecuperarServicio being called.
-            msj= ex.getMessage();
+            msj= String.valueOf(ex.getMessage());
             Log.i("GEOLOC ERROR: ", msj);
         }
         return msj;
@@ -125,6 +125,9 @@ public class GeoRecupActivity extends AsyncTask<String, Void, String> {
 
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 MediaPlayer mp = MediaPlayer.create(context1, notification);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) { mp.release(); }
+                });
                 mp.start();
 
                 // Raw text of the id, shown in the final toast.

@@ -54,6 +54,9 @@ public class MainActivity extends Activity implements
 			animFadein.setAnimationListener( this );
 			myView3.startAnimation( animFadein );
 			MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.motigo2);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) { mp.release(); }
+			});
 			mp.start();
 			animMove.setAnimationListener(this);
 

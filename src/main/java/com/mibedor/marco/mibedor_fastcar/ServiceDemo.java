@@ -39,6 +39,9 @@ import android.util.Log;
 	String link,staIGOCHO;
 	boolean preferenciasGuardadas;
 	PowerManager.WakeLock wakeLock;
+	final Handler h = new Handler();
+	// time of the last GPS fix
+	long tiempoGPS;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -50,6 +53,7 @@ import android.util.Log;
 			super.onCreate();
 			PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DoNotSleep");
+			wakeLock.acquire();
 		Log.e("Google", "Service Created");
 
 	}
@@ -79,7 +83,11 @@ import android.util.Log;
 		Log.e("Google", "Service Started");
 		locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5,   listener);
-		runBUSQ();
+		// one loop at a time, and none without a link
+		h.removeCallbacksAndMessages(null);
+		if (link != null) {
+			runBUSQ();
+		}
 	}
 	/*
 	 Keeps getLatt/getLongg updated with the latest known location
@@ -94,6 +102,7 @@ import android.util.Log;
 					{
 						getLatt=""+location.getLatitude();
 						getLongg=""+location.getLongitude();
+						tiempoGPS=location.getTime();
 					}
 					catch (Exception e)
 					{
@@ -134,7 +143,6 @@ import android.util.Log;
 
 	}
 	public void runBUSQ(){
-		final Handler h = new Handler();
 		final int delay = tiempo_geolocP; //milliseconds
 
 		h.postDelayed(new Runnable() {
@@ -143,7 +151,8 @@ import android.util.Log;
 				cargarPreferenciasSTA();
 				Location location = locationManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				if (location != null) {
+				// only a network fix newer than the last GPS fix replaces it
+				if (location != null && location.getTime() > tiempoGPS) {
 					getLatt=""+location.getLatitude();
 					getLongg=""+location.getLongitude();
 				}
@@ -160,6 +169,10 @@ import android.util.Log;
 	public void onDestroy() {
 		super.onDestroy();
 		System.out.println("El servicio a Terminado");
+		h.removeCallbacksAndMessages(null);
+		if (locationManager != null) {
+			locationManager.removeUpdates(listener);
+		}
 		if (wakeLock.isHeld()) {
 			wakeLock.release();
 		}

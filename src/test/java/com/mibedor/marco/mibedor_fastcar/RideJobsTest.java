@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -22,13 +24,18 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The map screen's jobs against the backend stand-in: driver marco (7) and his sample rides. */
@@ -46,6 +53,14 @@ public class RideJobsTest extends BackendTest {
 
     private static void reportPosition(MapsActivity mapa) {
         shadowOf((LocationManager) mapa.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at(19.43, -99.14));
+    }
+
+    /** Waits for the app's background tasks, which run one after another, and runs what they posted. */
+    private static void settle() throws Exception {
+        FutureTask<Object> hecho = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(hecho);
+        hecho.get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void awaitToast(String text) throws InterruptedException {
@@ -199,6 +214,10 @@ public class RideJobsTest extends BackendTest {
         assertEquals(2, mapa.mMap.markers.size());
         assertEquals("SERVICIO:Reforma 222: TIENE " + dias + " DIAS DE SOLICITADO", mapa.mMap.markers.get(0).getTitle());
         assertEquals("201", mapa.mMap.markers.get(0).getSnippet());
+
+        backend.corporativos.clear();
+        mapa.findViewById(R.id.a_corporativo).performClick();
+        awaitToast("No hay servicio corporativos...");
     }
 
     @Test
@@ -217,16 +236,52 @@ public class RideJobsTest extends BackendTest {
 
     @Test
     public void backgroundReportRaisesTheRideNotification() throws Exception {
+        reportInTheBackground(GEOIGO.class);
+    }
+
+    @Test
+    public void serviceDemoReportsTheSameWay() throws Exception {
+        reportInTheBackground(ServiceDemo.class);
+    }
+
+    /** Job 14 with the map's start intent: one loop however often started, a held wake lock, nothing left after destroy. */
+    private void reportInTheBackground(Class<? extends Service> clase) throws Exception {
         MapsActivity mapa = openMap("marco", "taxi123");
         LocationManager lm = (LocationManager) mapa.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(19.5, -99.2));
-        Intent geoigo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(GEOIGO.class, geoigo).create().startCommand(0, 1);
+        Location red = at(19.5, -99.2);
+        red.setTime(red.getTime() - 60000);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, red);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().setClass(mapa, clase);
+        ServiceController<? extends Service> servicio = Robolectric.buildService(clase, intent).create().startCommand(0, 1);
+        ShadowPausedMessageQueue cola = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        settle();
+        int pendientes = cola.internalGetSize();
+        servicio.startCommand(0, 2);
+        assertEquals(pendientes, cola.internalGetSize());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         NotificationManager nm = (NotificationManager) mapa.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(nm).getNotification(1) != null);
-
         assertEquals("RUTA Servicio", shadowOf(nm).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("19.5,-99.2,0", backend.posiciones.get(7));
+
+        // A GPS fix newer than the network's is what the next report sends.
+        shadowOf(lm).simulateLocation(at(19.6, -99.3));
+        nm.cancelAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        await(() -> shadowOf(nm).getNotification(1) != null);
+        assertEquals("19.6,-99.3,0", backend.posiciones.get(7));
+
+        settle();
+        pendientes = cola.internalGetSize();
+        servicio.destroy();
+        assertEquals(pendientes - 1, cola.internalGetSize());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+
+        // Started without extras there is no link: no report is queued.
+        Robolectric.buildService(clase).create().get().onStart(new Intent(), 1);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 }
