@@ -126,6 +126,7 @@ public class CargarFoto extends AsyncTask<String, Void, String> {
                     mMap.stopRingDialog();
                 } catch (JSONException e) {
                     mMap.stopRingDialog();
+                    Toast.makeText(mMap.getApplicationContext(), "Sin conexión. Vuelva a intentar...", Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception e) {

@@ -102,6 +102,8 @@ public class GeoIncidencia extends AsyncTask<String, Void, String> {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
+            conn.disconnect();
             msj = sb.toString();
         } //try end
         catch (Exception ex) {

@@ -65,6 +65,8 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
 				while ((linea = rd.readLine()) != null) {
 					sb.append(linea);
 				}
+				rd.close();
+				conn.disconnect();
 
 				return sb.toString();
 			}catch(Exception e){
@@ -89,12 +91,14 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
 
 				wr.write(data);
 				wr.flush();
+				wr.close();
 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				StringBuilder sb = new StringBuilder();
 
 				// Read Server Response (first line only)
 				String line = reader.readLine();
+				reader.close();
 				if(line != null)
 				{
 					sb.append(line);
