@@ -41,7 +41,6 @@ public class CargarFoto extends AsyncTask<String, Void, String> {
      * copied; doInBackground reads it from Global when the task runs.
      */
     public CargarFoto(Context context, int flag) {
-        roleField = roleField;
         context1 = context;
         byGetOrPost = flag;
         Nombre=g.getNombre();
@@ -58,7 +57,6 @@ public class CargarFoto extends AsyncTask<String, Void, String> {
      * separators, or the exception message if the request fails.
      */
     protected String doInBackground(String... arg0) {
-        StringBuffer buffer = new StringBuffer("");
         String msj;
         try {
             String link=url_geoloc+"APP/CHOF_imagen.php?Android=1&Id_servicio="+g.getId_servicio();
@@ -76,14 +74,12 @@ public class CargarFoto extends AsyncTask<String, Void, String> {
             while ((line = rd.readLine()) != null) {
                 sb.append(line);
             }
-            buffer = new StringBuffer(sb.toString());
             Log.i("GEOLOC LINK: ", link);
-            msj=buffer.toString();
+            msj=sb.toString();
             Log.i("GEOLOC RESULTADO: ", msj);
             return msj;
         } catch (Exception ex) {
-            buffer = new StringBuffer(String.valueOf(ex.getMessage()));
-            msj=buffer.toString();
+            msj=String.valueOf(ex.getMessage());
             Log.i("GEOLOC ERROR: ", msj);
         }
         return msj;
@@ -155,10 +151,9 @@ public class CargarFoto extends AsyncTask<String, Void, String> {
                 Path.Direction.CCW);
 
         canvas.clipPath(path);
-        Bitmap sourceBitmap = scaleBitmapImage;
-        canvas.drawBitmap(sourceBitmap,
-                new Rect(0, 0, sourceBitmap.getWidth(),
-                        sourceBitmap.getHeight()),
+        canvas.drawBitmap(scaleBitmapImage,
+                new Rect(0, 0, scaleBitmapImage.getWidth(),
+                        scaleBitmapImage.getHeight()),
                 new Rect(0, 0, targetWidth,
                         targetHeight), null);
         return targetBitmap;

@@ -143,7 +143,7 @@ public class GEOIGO extends Service {
                         getLatt = String.valueOf(location.getLatitude());
                         getLongg = String.valueOf(location.getLongitude());
                         tiempoGPS = location.getTime();
-                        Log.i("SERVICIO LATLONG: ", getLatt.toString() + " " +getLongg.toString());
+                        Log.i("SERVICIO LATLONG: ", getLatt + " " + getLongg);
                     }catch(Exception e) {
                         e.printStackTrace();
                     }

@@ -32,7 +32,6 @@ public class GeoAceptacion extends AsyncTask<String, Void, String> {
      * sends those earlier values.
      */
     public GeoAceptacion(Context context, int flag) {
-        roleField = roleField;
         context1 = context;
         byGetOrPost = flag;
         Id_chofer=g.getId_chofer();
@@ -57,7 +56,6 @@ public class GeoAceptacion extends AsyncTask<String, Void, String> {
      * exception message on failure.
      */
     protected String doInBackground(String... arg0) {
-        StringBuffer buffer = new StringBuffer("");
         String msj;
         try {
 
@@ -82,12 +80,10 @@ public class GeoAceptacion extends AsyncTask<String, Void, String> {
             while ((line = rd.readLine()) != null) {
                 sb.append(line);
             }
-            buffer = new StringBuffer(sb.toString());
-            msj=buffer.toString();
+            msj=sb.toString();
             return msj;
         } catch (Exception ex) {
-            buffer = new StringBuffer(String.valueOf(ex.getMessage()));
-            msj=buffer.toString();
+            msj=String.valueOf(ex.getMessage());
             Log.i("GEOLOC ERROR: ", msj);
         }
         return msj;

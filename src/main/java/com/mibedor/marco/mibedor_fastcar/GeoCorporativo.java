@@ -31,7 +31,6 @@ public class GeoCorporativo extends AsyncTask<String, Void, String> {
 
 
     public GeoCorporativo(Context context, int flag) {
-        roleField = roleField;
         context1 = context;
         byGetOrPost = flag;
         Id_chofer=g.getId_chofer();
@@ -51,7 +50,6 @@ public class GeoCorporativo extends AsyncTask<String, Void, String> {
 
     }
     protected String doInBackground(String... arg0) {
-        StringBuffer buffer = new StringBuffer("");
         String msj;
         try {
             StringBuffer sb = new StringBuffer("");
@@ -72,13 +70,11 @@ public class GeoCorporativo extends AsyncTask<String, Void, String> {
             while ((line = rd.readLine()) != null) {
                 sb.append(line);
             }
-            buffer = new StringBuffer(sb.toString());
-            msj=buffer.toString();
+            msj=sb.toString();
             return msj;
         } catch (Exception ex) {
 
-            buffer = new StringBuffer(String.valueOf(ex.getMessage()));
-            msj=buffer.toString();
+            msj=String.valueOf(ex.getMessage());
             Log.i("GEOLOC ERROR: ", msj);
         }
         return msj;

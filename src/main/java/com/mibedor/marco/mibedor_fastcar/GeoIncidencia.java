@@ -80,13 +80,13 @@ public class GeoIncidencia extends AsyncTask<String, Void, String> {
         try {
             // params must be status, latitude, longitude in that order. Fewer than three throws,
             // and the catch below returns the exception message.
-            String stat1 = (params[0]);
-            String lat1 = (params[1]);
-            String lng1 = (params[2]);
+            String stat1 = params[0];
+            String lat1 = params[1];
+            String lng1 = params[2];
 
             // Id_servicio comes from Global's active service at run time, not from the copied
             // field. Values are appended without URL encoding, so they must already be URL-safe.
-            String link = g.geturl_geoloc()+"APP/CHOF_Incidencia_servicio.php?Id_chofer="+Id_chofer+"&Id_empresa="+Id_empresa+"&Id_chofer_vehiculo="+Id_chofer_vehiculo+"&Id_vehiculo="+Id_vehiculo+"&Id_tipo_vehiculo="+Id_tipo_vehiculo+"&Id_tipo_servicio="+Id_tipo_servicio+"&stat="+stat1+"&Id_servicio="+g.getId_servicio_act()+"&Id_usuario="+Id_usuario+"&lat="+lat1+"&lng="+lng1+"";
+            String link = g.geturl_geoloc()+"APP/CHOF_Incidencia_servicio.php?Id_chofer="+Id_chofer+"&Id_empresa="+Id_empresa+"&Id_chofer_vehiculo="+Id_chofer_vehiculo+"&Id_vehiculo="+Id_vehiculo+"&Id_tipo_vehiculo="+Id_tipo_vehiculo+"&Id_tipo_servicio="+Id_tipo_servicio+"&stat="+stat1+"&Id_servicio="+g.getId_servicio_act()+"&Id_usuario="+Id_usuario+"&lat="+lat1+"&lng="+lng1;
 
             URL url = new URL(link);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -77,11 +77,11 @@ public class GeoLocActivity extends AsyncTask<String, Void, String> {
         String msj;
         try {
             // params must be latitude then longitude.
-            String lat1 = (params[0]);
-            String lng1 = (params[1]);
+            String lat1 = params[0];
+            String lng1 = params[1];
 
             // Nombre, Apellido and Correo are always sent as the literal 0, not the stored values.
-            String link = g.geturl_geoloc()+"APP/CHOF_Insertar_GEOLOC.php?Id_chofer="+Id_chofer+"&Id_empresa="+Id_empresa+"&Id_chofer_vehiculo="+Id_chofer_vehiculo+"&Id_vehiculo="+Id_vehiculo+"&Id_tipo_vehiculo="+Id_tipo_vehiculo+"&Id_tipo_servicio="+Id_tipo_servicio+"&Nombre=0&Apellido=0&Correo=0&stat="+stat+"&lat="+lat1+"&lng="+lng1+"&Id_servicio="+Id_servicio+"&Id_usuario="+Id_usuario+"";
+            String link = g.geturl_geoloc()+"APP/CHOF_Insertar_GEOLOC.php?Id_chofer="+Id_chofer+"&Id_empresa="+Id_empresa+"&Id_chofer_vehiculo="+Id_chofer_vehiculo+"&Id_vehiculo="+Id_vehiculo+"&Id_tipo_vehiculo="+Id_tipo_vehiculo+"&Id_tipo_servicio="+Id_tipo_servicio+"&Nombre=0&Apellido=0&Correo=0&stat="+stat+"&lat="+lat1+"&lng="+lng1+"&Id_servicio="+Id_servicio+"&Id_usuario="+Id_usuario;
             Log.i("GEOLOC LINK: ",link);
             URL url = new URL(link);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -168,7 +168,7 @@ public class GeoLocActivity extends AsyncTask<String, Void, String> {
                     DIRD = "Sin destino, acuda por el usuario y llévelo a donde le indique \n"+tipo_pago;
                 }
                 String TITULOO="Origen: "+DIRO+"\nDestino: "+DIRD+"\nDETALLES "+DETALLE+"\nCEL: "+CEL+" "+tipo_pago;
-                String TITULOD="Destino: "+DIRD+"\n"+tipo_pago+"\nDETALLES "+DETALLE+"";
+                String TITULOD="Destino: "+DIRD+"\n"+tipo_pago+"\nDETALLES "+DETALLE;
 
 
                 // Only Id_servicio is set here. GeoIncidencia reports against Id_servicio_act.
@@ -178,14 +178,14 @@ public class GeoLocActivity extends AsyncTask<String, Void, String> {
                 // map keep their previous values.
                 if(LOND == 0 ){
 
-                    Toast.makeText(mMap.getApplicationContext(), "Tiene un servicio en: "+DIRO+" acuda por el usuario y llévelo a donde le indique "+tipo_pago+"", Toast.LENGTH_LONG).show();
-                    mMap.Notify( "Tiene un servicio", "en: "+DIRO+" acuda por el usuario y llévelo a donde le indique "+tipo_pago+"" );
+                    Toast.makeText(mMap.getApplicationContext(), "Tiene un servicio en: "+DIRO+" acuda por el usuario y llévelo a donde le indique "+tipo_pago, Toast.LENGTH_LONG).show();
+                    mMap.Notify( "Tiene un servicio", "en: "+DIRO+" acuda por el usuario y llévelo a donde le indique "+tipo_pago );
                 }
                 else{
                     mMap.AgregarMarcador(LATD, LOND, "Destino", TITULOD);
                     mMap.LATORIG = LATO; mMap.LONGORIG = LONO; mMap.LATDEST = LATD; mMap.LONGDEST = LOND;
-                    Toast.makeText(mMap.getApplicationContext(), "Tiene un servicio de: "+DIRO+" a: "+DIRD+" "+tipo_pago+"", Toast.LENGTH_LONG).show();
-                    mMap.Notify( "Tiene un servicio", "de: "+DIRO+" a: "+DIRD+" "+tipo_pago+"" );
+                    Toast.makeText(mMap.getApplicationContext(), "Tiene un servicio de: "+DIRO+" a: "+DIRD+" "+tipo_pago, Toast.LENGTH_LONG).show();
+                    mMap.Notify( "Tiene un servicio", "de: "+DIRO+" a: "+DIRD+" "+tipo_pago );
                 }
                 // Accept and reject become usable only once a service has been received.
                 mMap.a_aceptar.setEnabled(true);

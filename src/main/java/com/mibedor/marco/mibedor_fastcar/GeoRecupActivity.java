@@ -77,7 +77,7 @@ public class GeoRecupActivity extends AsyncTask<String, Void, String> {
         try {
             // Uses no params and sends no coordinates. Nombre, Apellido and Correo are sent as the
             // literal 0.
-            String link = g.geturl_geoloc()+"APP/CHOF_recuperar_serv.php?Id_chofer="+Id_chofer+"&Id_empresa="+Id_empresa+"&Id_chofer_vehiculo="+Id_chofer_vehiculo+"&Id_vehiculo="+Id_vehiculo+"&Id_tipo_vehiculo="+Id_tipo_vehiculo+"&Id_tipo_servicio="+Id_tipo_servicio+"&Nombre=0&Apellido=0&Correo=0&stat="+stat+"&Id_servicio="+Id_servicio+"&Id_usuario="+Id_usuario+"";
+            String link = g.geturl_geoloc()+"APP/CHOF_recuperar_serv.php?Id_chofer="+Id_chofer+"&Id_empresa="+Id_empresa+"&Id_chofer_vehiculo="+Id_chofer_vehiculo+"&Id_vehiculo="+Id_vehiculo+"&Id_tipo_vehiculo="+Id_tipo_vehiculo+"&Id_tipo_servicio="+Id_tipo_servicio+"&Nombre=0&Apellido=0&Correo=0&stat="+stat+"&Id_servicio="+Id_servicio+"&Id_usuario="+Id_usuario;
             Log.i("GEOLOC LINK: ",link);
             URL url = new URL(link);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -255,7 +255,7 @@ public class GeoRecupActivity extends AsyncTask<String, Void, String> {
                     DIRD = "Sin destino, acuda por el usuario y llévelo a donde le indique \n"+tipo_pago;
                 }
                 String TITULOO="Origen: "+DIRO+"\nDestino: "+DIRD+"\nDETALLES "+DETALLE+"\nCEL: "+CEL+" "+tipo_pago;
-                String TITULOD="Destino: "+DIRD+"\n"+tipo_pago+"\nDETALLES "+DETALLE+"";
+                String TITULOD="Destino: "+DIRD+"\n"+tipo_pago+"\nDETALLES "+DETALLE;
                 // Both ids are set, so later incidences from GeoIncidencia refer to the recovered
                 // service.
                 g.setId_servicio(SERV);
@@ -264,14 +264,14 @@ public class GeoRecupActivity extends AsyncTask<String, Void, String> {
                 // With no destination, the route fields on the map keep their previous values.
                 if(LOND == 0 ){
 
-                    Toast.makeText(mMap.getApplicationContext(), "Tiene un servicio en: "+DIRO+" acuda por el usuario y llévelo a donde le indique "+tipo_pago+"", Toast.LENGTH_LONG).show();
-                    mMap.Notify( "Tiene un servicio", "en: "+DIRO+" acuda por el usuario y llévelo a donde le indique "+tipo_pago+"" );
+                    Toast.makeText(mMap.getApplicationContext(), "Tiene un servicio en: "+DIRO+" acuda por el usuario y llévelo a donde le indique "+tipo_pago, Toast.LENGTH_LONG).show();
+                    mMap.Notify( "Tiene un servicio", "en: "+DIRO+" acuda por el usuario y llévelo a donde le indique "+tipo_pago );
                 }
                 else{
                     mMap.AgregarMarcador(LATD, LOND, "Destino", TITULOD);
                     mMap.LATORIG = LATO; mMap.LONGORIG = LONO; mMap.LATDEST = LATD; mMap.LONGDEST = LOND;
-                    Toast.makeText(mMap.getApplicationContext(), "Tiene un servicio de: "+DIRO+" a: "+DIRD+" "+tipo_pago+"", Toast.LENGTH_LONG).show();
-                    mMap.Notify( "Tiene un servicio", "de: "+DIRO+" a: "+DIRD+" "+tipo_pago+"" );
+                    Toast.makeText(mMap.getApplicationContext(), "Tiene un servicio de: "+DIRO+" a: "+DIRD+" "+tipo_pago, Toast.LENGTH_LONG).show();
+                    mMap.Notify( "Tiene un servicio", "de: "+DIRO+" a: "+DIRD+" "+tipo_pago );
                 }
 
                 // Arguments are latitude, then longitude.
@@ -280,7 +280,7 @@ public class GeoRecupActivity extends AsyncTask<String, Void, String> {
 
                 // Shown after the notice above. Long toasts queue, so this one appears once the
                 // earlier one ends.
-                Toast.makeText(mMap.getApplicationContext(), "Recupero el servicio "+se+" de: "+DIRO+" a: "+DIRD+" "+tipo_pago+"", Toast.LENGTH_LONG).show();
+                Toast.makeText(mMap.getApplicationContext(), "Recupero el servicio "+se+" de: "+DIRO+" a: "+DIRD+" "+tipo_pago, Toast.LENGTH_LONG).show();
             }else{
                 Toast.makeText(mMap.getApplicationContext(), "No hay servicio para recuperar...", Toast.LENGTH_LONG).show();
             }

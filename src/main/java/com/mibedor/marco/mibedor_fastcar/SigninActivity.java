@@ -43,8 +43,8 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
 		if(byGetOrPost == 0){ //mean by Get Method
 
 			try{
-				String username = (String)arg0[0];
-				String password = (String)arg0[1];
+				String username = arg0[0];
+				String password = arg0[1];
 				String link = "https://login-demo.example/login.php?username="+URLEncoder.encode(username, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8");
 
 
@@ -70,14 +70,14 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
 
 				return sb.toString();
 			}catch(Exception e){
-				return new String("Exception: " + e.getMessage());
+				return "Exception: " + e.getMessage();
 			}
 
 		}else{ // if by post method
 			try{
 				MainActivity mMain = (MainActivity)context1;
-				String username = (String)arg0[0];
-				String password = (String)arg0[1];
+				String username = arg0[0];
+				String password = arg0[1];
 				String link = "https://rides.example/APP/CHOF_loginpost.php";
 				String data  = URLEncoder.encode("username", "UTF-8") + "=" +
 						URLEncoder.encode(username, "UTF-8");
@@ -120,11 +120,11 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
 					g.setId_vehiculo(Integer.parseInt(datos[3]));
 					g.setId_tipo_vehiculo(Integer.parseInt(datos[4]));
 					g.setId_tipo_servicio(Integer.parseInt(datos[5]));
-					g.setNombre(datos[6].toString());
-					g.setApellido(datos[7].toString());
-					g.setCorreo(datos[8].toString());
+					g.setNombre(datos[6]);
+					g.setApellido(datos[7]);
+					g.setCorreo(datos[8]);
 					g.settiempo_geoloc(Integer.parseInt(datos[9]));
-					g.seturl_geoloc(datos[10].toString());
+					g.seturl_geoloc(datos[10]);
 					g.setstat(0);
 					g.setId_servicio_act(0);
 					g.setId_servicio(0);
@@ -134,9 +134,9 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
 					String sta="0";
 					mMain.guardarPreferencias(g.getUSUARIO(),g.getPASSWORD(),sta);
 				}
-				return msj.toString();
+				return msj;
 			}catch(Exception e){
-				return new String("Exception: " + e.getMessage());
+				return "Exception: " + e.getMessage();
 			}
 		}
 
