@@ -115,7 +115,7 @@ public class CargarFoto extends AsyncTask<String, Void, String> {
                             // through getPhoto.
                             g.setData(name.getString("Doc_fotografia"));
                             mMap.IMAGENU.setBackgroundResource(0);
-                            mMap.IMAGENU.setBackgroundColor(Color.parseColor("#ffffff"));
+                            mMap.IMAGENU.setBackgroundColor(Color.WHITE);
                             mMap.IMAGENU.setImageBitmap(getRoundedShape(g.getPhoto()));
                         }
                     }

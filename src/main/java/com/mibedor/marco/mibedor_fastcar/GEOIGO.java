@@ -110,7 +110,7 @@ public class GEOIGO extends Service {
                 cargarPreferenciasSTA();
                 // A network fix replaces the GPS values only when it is newer than the last GPS fix.
                 // Otherwise the last values from the listener are sent.
-                Location location = locationManager.getLastKnownLocation("network");
+                Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (location!=null && location.getTime() > tiempoGPS) {
                     getLatt = String.valueOf(location.getLatitude());
                     getLongg = String.valueOf(location.getLongitude());
@@ -158,7 +158,7 @@ public class GEOIGO extends Service {
 
         public void onProviderEnabled(String s) {
             try {
-                Location location = locationManager.getLastKnownLocation("network");
+                Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (location != null) {
                     getLatt = String.valueOf(location.getLatitude());
                     getLongg = String.valueOf(location.getLongitude());

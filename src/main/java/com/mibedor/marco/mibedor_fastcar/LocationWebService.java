@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -97,7 +98,7 @@ public class LocationWebService extends AsyncTask<String, String, Boolean> {
 	}
 
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void createNotification() {
 		//context is your Application or Activity object
 

@@ -184,7 +184,7 @@ import android.util.Log;
 	 */
 	@SuppressWarnings("deprecation")
 	public boolean isOnline() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(ServiceDemo.this.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
 			return true;
