@@ -56,7 +56,7 @@ public class CargarFoto extends AsyncTask<String, Void, String> {
      * The arguments are ignored. Returns the response body with its lines joined without
      * separators, or the exception message if the request fails.
      */
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         String msj;
         try {
             String link=url_geoloc+"APP/CHOF_imagen.php?Android=1&Id_servicio="+g.getId_servicio();

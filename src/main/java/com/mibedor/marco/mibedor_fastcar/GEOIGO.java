@@ -156,7 +156,7 @@ public class GEOIGO extends Service {
         public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
             try {
                 Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (location != null) {
@@ -170,7 +170,7 @@ public class GEOIGO extends Service {
 
         }
 
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
         }
     };
 

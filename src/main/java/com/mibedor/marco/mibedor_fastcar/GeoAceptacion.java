@@ -52,14 +52,14 @@ public class GeoAceptacion extends AsyncTask<String, Void, String> {
 
     }
     /**
-     * arg0[0] is sent as stat, and the stat field is not used in the URL. Returns the body, or the
+     * params[0] is sent as stat, and the stat field is not used in the URL. Returns the body, or the
      * exception message on failure.
      */
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         String msj;
         try {
 
-            String act=arg0[0];
+            String act=params[0];
             // Values are concatenated without URL encoding, so act must contain only characters
             // valid in a query.
             String link=g.geturl_geoloc()+"APP/CHOF_Aceptar_servicio.php?Id_chofer="+Id_chofer+"&Id_empresa="+Id_empresa+

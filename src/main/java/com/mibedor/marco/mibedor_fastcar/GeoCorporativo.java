@@ -49,7 +49,7 @@ public class GeoCorporativo extends AsyncTask<String, Void, String> {
 
 
     }
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         String msj;
         try {
             StringBuffer sb = new StringBuffer("");

@@ -136,10 +136,10 @@ public class MapsActivity extends Activity implements OnMapReadyCallback {
         public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
         }
 
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
         }
     };
 

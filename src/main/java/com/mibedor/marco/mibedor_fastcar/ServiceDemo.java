@@ -44,7 +44,7 @@ import android.util.Log;
 	long tiempoGPS;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -114,11 +114,11 @@ import android.util.Log;
 						}
 
 		@Override
-		public void onProviderDisabled(String arg0) {
+		public void onProviderDisabled(String provider) {
 		}
 
 		@Override
-		public void onProviderEnabled(String arg0) {
+		public void onProviderEnabled(String provider) {
 // fetch lat long from the network provider when a provider is enabled
 			Location location = locationManager
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -22,9 +22,9 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
 	private int byGetOrPost = 0;
 	private Context context1;
 
-	public SigninActivity(Context context, TextView statusField,
+	public SigninActivity(Context context, TextView roleField,
 						  int flag) {
-		this.roleField = statusField;
+		this.roleField = roleField;
 		byGetOrPost = flag;
 		this.context1 = context;
 	}
@@ -38,13 +38,13 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 
 		if(byGetOrPost == 0){ //mean by Get Method
 
 			try{
-				String username = arg0[0];
-				String password = arg0[1];
+				String username = params[0];
+				String password = params[1];
 				String link = "https://login-demo.example/login.php?username="+URLEncoder.encode(username, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8");
 
 
@@ -76,8 +76,8 @@ public class SigninActivity extends AsyncTask<String, Void, String> {
 		}else{ // if by post method
 			try{
 				MainActivity mMain = (MainActivity)context1;
-				String username = arg0[0];
-				String password = arg0[1];
+				String username = params[0];
+				String password = params[1];
 				String link = "https://rides.example/APP/CHOF_loginpost.php";
 				String data  = URLEncoder.encode("username", "UTF-8") + "=" +
 						URLEncoder.encode(username, "UTF-8");
